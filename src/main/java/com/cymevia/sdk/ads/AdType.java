@@ -1,0 +1,7 @@
+package com.cymevia.sdk.ads;
+
+public enum AdType {
+    Banner,
+    Interstitial,
+    Rewarded
+}
