@@ -729,6 +729,13 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
             }
             break;
 
+            case ON_REWARDED_STARTED: {
+                if (mHtmlWeViewListener != null) {
+                    mHtmlWeViewListener.onRewardedVideoStarted();
+                }
+            }
+            break;
+
             case ON_AD_STATE_CHANGE: {
                 try {
                     mAdState = AdState.values()[msg.arg1];
@@ -847,6 +854,7 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
     public void onRewardedVideoStarted() {
         Message msg = Message.obtain();
         msg.what = ON_REWARDED_STARTED;
+        mEventHandler.sendMessage(msg);
     }
 
     @JavascriptInterface
