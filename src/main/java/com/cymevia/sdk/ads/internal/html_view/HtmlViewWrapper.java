@@ -226,6 +226,7 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
                     mWebView.loadUrl(mHtmlPageUrl);
                 }
             }else{
+                mHtmlPageUrl = url;
                 if (mWebView != null) {
                     mWebView.loadDataWithBaseURL(cacheWebViewFactory.getCache(url).getWebUrl(),cacheWebViewFactory.getCache(url).getWebViewContent(), "text/html", "utf-8", null);
                 }
@@ -415,7 +416,7 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
                 jsonArray.put(1, jsonArray.getString(1).replace("\"", ""));
             } catch (Exception e) {
             }
-            String s = jsonArray.toString();
+            String s = jsonArray.toString().replace("'", "\\'");
             invokeJSfunction("javascript:dorlebexOnFocusOn('" + mContentItem.getId() + "','" + s + "','" + isFocused + "','" + mWidgetType + "','"+mContentItem.getRealViewIndex()+"');");
         }
     }
@@ -1211,7 +1212,7 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
     }
 
     protected void openGooglePlayInBackground(String link) {
-        Context context = mInFocusActivityContext.get() == null ? getContext() : mInFocusActivityContext.get();
+        Context context = mInFocusActivityContext == null || mInFocusActivityContext.get() == null ? getContext() : mInFocusActivityContext.get();
         ContentItem contentItem = new ContentItem();
         contentItem.setContentType(ContentType.PROMOTED_PLAY_APPLICATION);
         contentItem.setData(link);
@@ -1220,7 +1221,7 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
     }
 
     protected void openGooglePlayInForground(final String link) {
-        Context context = mInFocusActivityContext.get() == null ? getContext() : mInFocusActivityContext.get();
+        Context context = mInFocusActivityContext == null || mInFocusActivityContext.get() == null ? getContext() : mInFocusActivityContext.get();
         final Context finalContext = context;
         ContentExecutionHandler.checkForParentalLock(context, new ContentExecutionHandler.IOnParentalLockStatusListener() {
             @Override
@@ -1291,10 +1292,11 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
     }
 
     protected void onRequestStoreLocalParam(final String key, final String value, final String storageLifeTime) {
+        final StorageLife storageLife = StorageLife.valueOf(storageLifeTime);
         mExecutionHandler.post(new Runnable() {
             @Override
             public void run() {
-                SdkCookieManager.saveData(getContext(), mWidgetType, mHtmlPageUrl, key, value, StorageLife.valueOf(storageLifeTime));
+                SdkCookieManager.saveData(getContext(), mWidgetType, mHtmlPageUrl, key, value, storageLife);
             }
         });
     }

@@ -277,6 +277,8 @@ public class HtmlViewWrapperTest {
         wrapper.setWidgetType("rewarded");
         bridge.onStoreLocalParameter("coins", "12", "SESSION");
         bridge.onStoreLocalParameter("level", "3", "PERMANENT");
+        bridge.onStoreLocalParameter("bad", "1", "FOREVER");
+        bridge.onStoreLocalParameter("bad", "1", null);
         idle();
 
         assertEvaluates("javascript:onCoins(\"coins\",\"12\"  );", () -> bridge.getLocalParameter("onCoins", "coins"));
@@ -401,6 +403,10 @@ public class HtmlViewWrapperTest {
 
         assertTrue(wrapper.mWebView.getWebViewClient().shouldOverrideUrlLoading(wrapper.mWebView, "https://play.test/app-3"));
         assertOpened("https://play.test/app-3");
+
+        HtmlViewWrapper withoutActivity = new HtmlViewWrapper(activity, Dorlebex.Companion.getApiManager(), false);
+        withoutActivity.mWebView.getWebViewClient().shouldOverrideUrlLoading(withoutActivity.mWebView, "https://play.test/app-4");
+        assertOpened("https://play.test/app-4");
     }
 
     @Test
