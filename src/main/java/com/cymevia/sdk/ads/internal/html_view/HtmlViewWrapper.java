@@ -97,15 +97,7 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
 
     public HtmlViewWrapper(Context context, APIManager apiManager, boolean needClearCache) {
         super(context);
-        mWidgetType = "";
-        mAllowClickHandling = true;
-        mIsShowClose = true;
-        mAdState = AdState.AD_STOPED;
         mExecutionHandler = new Handler(Looper.getMainLooper());
-        mAllowJSResize = false;
-        blockClick = false;
-        webViewInitialized = false;
-        isRequestingBid = false;
         this.apiManager = apiManager;
         try {
             initView(needClearCache);
@@ -1151,7 +1143,7 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
         mExecutionHandler.post(() -> {
             if (mInFocusActivityContext != null && mInFocusActivityContext.get() != null && mInFocusActivityContext.get() instanceof Activity) {
                 int selectedOrientation = requestedOrientation;
-                if (requestedOrientation == 0) {
+                if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                     selectedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
                 }
                 ((Activity) mInFocusActivityContext.get()).setRequestedOrientation(selectedOrientation);
@@ -1221,17 +1213,16 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
     }
 
     protected void openGooglePlayInForground(final String link) {
-        Context context = mInFocusActivityContext == null || mInFocusActivityContext.get() == null ? getContext() : mInFocusActivityContext.get();
-        final Context finalContext = context;
+        final Context context = mInFocusActivityContext == null || mInFocusActivityContext.get() == null ? getContext() : mInFocusActivityContext.get();
         ContentExecutionHandler.checkForParentalLock(context, new ContentExecutionHandler.IOnParentalLockStatusListener() {
             @Override
             public void onLockActive(boolean passed) {
                 if (passed) {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                     browserIntent.setData(Uri.parse(link));
-                    if (finalContext != null) {
+                    if (context != null) {
                         browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        finalContext.startActivity(browserIntent);
+                        context.startActivity(browserIntent);
                     }
                 }
             }
@@ -1240,9 +1231,9 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
             public void onLockNotActive() {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 browserIntent.setData(Uri.parse(link));
-                if (finalContext != null) {
+                if (context != null) {
                     browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    finalContext.startActivity(browserIntent);
+                    context.startActivity(browserIntent);
                 }
             }
         });
