@@ -9,11 +9,14 @@ import com.iab.omid.library.kidoznet.adsession.AdSessionContext;
 import com.iab.omid.library.kidoznet.adsession.CreativeType;
 import com.iab.omid.library.kidoznet.adsession.ImpressionType;
 import com.iab.omid.library.kidoznet.adsession.Owner;
+import com.iab.omid.library.kidoznet.adsession.Partner;
 import com.cymevia.general.utils.KPLogger;
 import com.cymevia.sdk.omid.OMService;
 import com.cymevia.sdk.omid.OMSessionAdapter;
 import com.cymevia.sdk.omid.OMSessionAdapterNoopImpl;
 import com.cymevia.sdk.omid.OMSessionAdapterSafeStateDecorator;
+
+import net.dorlebex.sdk.DorlebexConstantDef;
 
 /**
  * createSession never returns null.
@@ -54,10 +57,8 @@ public class DorlebexOMService implements OMService
                     Owner.JAVASCRIPT,
                     false);
 
-            com.iab.omid.library.kidoznet.adsession.Partner omidPartner = null;
-
             // Create the partner
-            omidPartner = com.iab.omid.library.kidoznet.adsession.Partner.createPartner(PARTNER_NAME, "10.1.6");
+            Partner omidPartner = Partner.createPartner(PARTNER_NAME, DorlebexConstantDef.SDK_VERSION);
             /**
              * Here the HTML session context is created for the WebView.
              */
